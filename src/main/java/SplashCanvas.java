@@ -201,6 +201,14 @@ public final class SplashCanvas extends Canvas implements Runnable {
             if (stage == 0) {
                 repaint();
                 serviceRepaints();
+                long elapsed;
+                if (lastFrameTime != 0L && (elapsed = System.currentTimeMillis() - lastFrameTime) < frameDelay) {
+                    try {
+                        Thread.sleep(frameDelay - elapsed);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                lastFrameTime = System.currentTimeMillis();
             }
         }
 

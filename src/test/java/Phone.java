@@ -36,6 +36,12 @@ final class Phone {
         }
     }
 
+    /** Waits until the frame that runs now has ended, so that the next key reaches a new frame. */
+    static void nextFrame() throws Exception {
+        long frame = (Long) get(canvas, "lastFrameTime");
+        waitFor("the next frame", () -> (Long) get(canvas, "lastFrameTime") != frame);
+    }
+
     static void press(int key) {
         canvas.keyPressed(key);
     }
