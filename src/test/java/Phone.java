@@ -11,6 +11,8 @@ final class Phone {
 
     static SplashCanvas canvas;
     static GameScreen game;
+    /** The thread that runs SplashCanvas.run, a frame each turn. */
+    private static Thread frames;
 
     interface Condition {
         boolean holds() throws Exception;
@@ -25,6 +27,17 @@ final class Phone {
         canvas = (SplashCanvas) get(Startup.instance, "canvas");
         game = canvas.controller;
         waitFor("the title", () -> num(canvas, "stage") == -1);
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (frameOf(thread.getStackTrace()) >= 0)
+                frames = thread;
+    }
+
+    /** Where SplashCanvas.run stands in a thread's stack, or -1. */
+    private static int frameOf(StackTraceElement[] stack) {
+        for (int i = 0; i < stack.length; i++)
+            if (stack[i].getClassName().equals("SplashCanvas") && stack[i].getMethodName().equals("run"))
+                return i;
+        return -1;
     }
 
     static void waitFor(String what, Condition condition) throws Exception {
@@ -36,14 +49,32 @@ final class Phone {
         }
     }
 
-    /** Waits until the frame that runs now has ended, so that the next key reaches a new frame. */
-    static void nextFrame() throws Exception {
-        long frame = (Long) get(canvas, "lastFrameTime");
-        waitFor("the next frame", () -> (Long) get(canvas, "lastFrameTime") != frame);
+    /**
+     * Waits until the frame loop sleeps between two frames, so that what the last frame did is
+     * done and a key now reaches the next frame's update.
+     */
+    static void betweenFrames() throws Exception {
+        waitFor("a pause between frames", () -> {
+            StackTraceElement[] stack = frames.getStackTrace();
+            int run = frameOf(stack);
+            return run > 0 && stack[run - 1].getMethodName().equals("sleep");
+        });
     }
 
-    static void press(int key) {
+    /** Presses a key between two frames, as a player's key comes in. */
+    static void press(int key) throws Exception {
+        betweenFrames();
         canvas.keyPressed(key);
+    }
+
+    /** Moves the menu cursor down to a row and selects it. */
+    static void choose(int row) throws Exception {
+        while (game.cursor != row) {
+            int cursor = game.cursor;
+            press(DOWN);
+            waitFor("the cursor to move", () -> game.cursor != cursor);
+        }
+        press(SELECT);
     }
 
     static Object get(Object owner, String name) throws Exception {
@@ -52,11 +83,23 @@ final class Phone {
         return field.get(owner);
     }
 
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
     static int num(Object owner, String name) throws Exception {
         return ((Number) get(owner, name)).intValue();
     }
 
     static int num(String name) throws Exception {
         return num(game, name);
+    }
+
+    static Object call(Object owner, String name, Class<?>[] types, Object... args) throws Exception {
+        Method method = owner.getClass().getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(owner, args);
     }
 }
