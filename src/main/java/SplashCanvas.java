@@ -183,15 +183,16 @@ public final class SplashCanvas extends Canvas implements Runnable {
                         repaint();
                         serviceRepaints();
                         Thread.sleep(animationFrames[frameIndex][6]);
-                        frameIndex++;
+                        if (frameIndex + 1 < animationFrames.length) {
+                            frameIndex++;
+                        } else {
+                            animating = false;
+                        }
                         long elapsed;
                         if (lastFrameTime != 0L && (elapsed = System.currentTimeMillis() - lastFrameTime) < frameDelay) {
                             Thread.sleep(frameDelay - elapsed);
                         }
                         lastFrameTime = System.currentTimeMillis();
-                        if (frameIndex >= animationFrames.length) {
-                            animating = false;
-                        }
                     } catch (Exception e) {
                     } finally {
                         stopThread();
@@ -315,6 +316,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             controller.paint(g);
             if (!isDoubleBuffered()) {
                 gOrig.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g = gOrig;
             }
         }
 
