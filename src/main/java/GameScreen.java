@@ -358,43 +358,41 @@ public final class GameScreen {
                     if (demoMode == 0)
                         score += 10;
 
-                    GameScreen gamescreen = this;
                     //假定所有方块都已消除
                     int l1 = 1;
 
                     //获取当完成地图上点的状态，进行统计当前是否完成行程
                     for (int j2 = 0; j2 < 8; j2++) {
                         for (int k5 = 0; k5 < 8; k5++)
-                            if ((gamescreen.boardGrid[k5][j2] & 0xff) != 0)
+                            if ((boardGrid[k5][j2] & 0xff) != 0)
                                 l1 = 0;
                     }
 
                     //做图案完成动作，设置动作状态为3
                     if (l1 == 1) {
-                        gamescreen.animTimer = 60;
-                        gamescreen.moveState = 3;
+                        animTimer = 60;
+                        moveState = 3;
                         //加时间奖励分
-                        if (gamescreen.demoMode == 0) {
-                            gamescreen.score += gamescreen.getTimeBonus();
+                        if (demoMode == 0) {
+                            score += getTimeBonus();
                             // Clearing the last stage also pays 200 per remaining life.
-                            if (gamescreen.stage == 23)
-                                gamescreen.score += gamescreen.lives * 200;
+                            if (stage == 23)
+                                score += lives * 200;
                         }
                     }
 
                     //生成消除方块的爆炸粒子
-                    GameScreen gamescreen1 = gamescreen;
                     for (int k2 = 0; k2 < 5; k2++) {
-                        gamescreen1.currentParticle = gamescreen1.particles[gamescreen1.particleIndex];
-                        if (gamescreen1.currentParticle[4] == 0) {
-                            gamescreen1.currentParticle[4] = 24 + (gamescreen1.particleIndex * 0xd44f & 7);
-                            gamescreen1.currentParticle[5] = 2;
-                            gamescreen1.currentParticle[0] = gamescreen1.playerX;
-                            gamescreen1.currentParticle[1] = gamescreen1.playerY;
-                            gamescreen1.currentParticle[2] = (gamescreen1.particleIndex * 0xd44f & 0x1fff) - 4096;
-                            gamescreen1.currentParticle[3] = (gamescreen1.particleIndex * 0x862f & 0x1fff) - 4096;
+                        currentParticle = particles[particleIndex];
+                        if (currentParticle[4] == 0) {
+                            currentParticle[4] = 24 + (particleIndex * 0xd44f & 7);
+                            currentParticle[5] = 2;
+                            currentParticle[0] = playerX;
+                            currentParticle[1] = playerY;
+                            currentParticle[2] = (particleIndex * 0xd44f & 0x1fff) - 4096;
+                            currentParticle[3] = (particleIndex * 0x862f & 0x1fff) - 4096;
                         }
-                        gamescreen1.particleIndex = gamescreen1.particleIndex + 1 & 0x1f;
+                        particleIndex = particleIndex + 1 & 0x1f;
                     }
 
                 }
@@ -429,12 +427,11 @@ public final class GameScreen {
                 }
             }
             //更新所有粒子的位置和寿命
-            GameScreen gamescreen2 = this;
             for (int l2 = 0; l2 < 32; l2++) {
-                if (gamescreen2.particles[l2][4] > 0) {
-                    gamescreen2.particles[l2][0] += gamescreen2.particles[l2][2];
-                    gamescreen2.particles[l2][1] += gamescreen2.particles[l2][3];
-                    gamescreen2.particles[l2][4]--;
+                if (particles[l2][4] > 0) {
+                    particles[l2][0] += particles[l2][2];
+                    particles[l2][1] += particles[l2][3];
+                    particles[l2][4]--;
                 }
             }
 
@@ -495,18 +492,17 @@ public final class GameScreen {
                     if (cursor == 1) {
                         screenState = 2;
                         hasSave = 1;
-                        GameScreen gamescreen = this;
                         lives = 3;
                         // 0x48000 is the centre of tile 4. startStage replaces it right away with
                         // a random start.
-                        gamescreen.playerY = 0x48000;
-                        gamescreen.playerX = 0x48000;
-                        gamescreen.score = 0;
-                        gamescreen.demoMode = 0;
-                        gamescreen.stage = 0;
-                        gamescreen.moveState = 0;
-                        gamescreen.animTimer = 0;
-                        gamescreen.startStage();
+                        playerY = 0x48000;
+                        playerX = 0x48000;
+                        score = 0;
+                        demoMode = 0;
+                        stage = 0;
+                        moveState = 0;
+                        animTimer = 0;
+                        startStage();
                     }
                     if (cursor == 2) {
                         menuPage = 1;
@@ -818,22 +814,19 @@ public final class GameScreen {
             playerY += 32768;
         }
 
-        int k = tilesLeft;
         int l = playerX >> 16;
         int i1 = playerY >> 16;
-        int j1 = seed;
-        GameScreen gamescreen = this;
         // 设置临时数组
         byte abyte0[][] = new byte[8][8];
         // Reseeding the shared Random makes the board repeatable. It also makes later random
         // calls, such as demo timing, follow from this seed.
-        gamescreen.random.setSeed(j1);
-        gamescreen.startTileX = l;
-        gamescreen.startTileY = i1;
+        random.setSeed(seed);
+        startTileX = l;
+        startTileY = i1;
         // 清空
         for (int k1 = 0; k1 < 0x40; k1++) {
             abyte0[k1 & 7][k1 >> 3] = 0;
-            gamescreen.boardGrid[k1 & 7][k1 >> 3] = 0;
+            boardGrid[k1 & 7][k1 >> 3] = 0;
         }
 
         // Cells marked here are never used as a landing spot. They are the start cell and the top
@@ -848,37 +841,37 @@ public final class GameScreen {
         // Each step is a straight move of 1-7 cells that lands on an unused, empty cell in a
         // different direction from the last. 2048 attempts in total cap the search. When the cap
         // is hit, fewer tiles are placed.
-        for (int l2 = 0; l2 < k && k2 < 2048; l2++) {
+        for (int l2 = 0; l2 < tilesLeft && k2 < 2048; l2++) {
             int i3 = 0;
             int i4 = 0;
             int j5 = j2;
             while ((i4 + i3 == 0 || l + i4 < 0 || l + i4 >= 8 || i1 + i3 < 0
                     || i1 + i3 >= 8 || abyte0[l + i4][i1 + i3] > 0
-                    || (gamescreen.boardGrid[l + i4][i1 + i3] & 0xff) != 0 || j2 == j5)
+                    || (boardGrid[l + i4][i1 + i3] & 0xff) != 0 || j2 == j5)
                     && k2 < 2048) {
                 k2++;
-                j2 = gamescreen.random.nextInt() % 113 % 4;
+                j2 = random.nextInt() % 113 % 4;
                 if (j2 >> 1 == 0) {
                     i3 = 0;
-                    i4 = gamescreen.random.nextInt() & 7;
+                    i4 = random.nextInt() & 7;
                     if (j2 == 1)
                         i4 = -i4;
                 } else {
                     i4 = 0;
-                    i3 = gamescreen.random.nextInt() & 7;
+                    i3 = random.nextInt() & 7;
                     if (j2 == 3)
                         i3 = -i3;
                 }
             }
             // The chosen move is recorded as a key code so demo mode can replay the exact route.
             if (i4 < 0)
-                gamescreen.moveQueue[l2] = 1;
+                moveQueue[l2] = 1;
             if (i4 > 0)
-                gamescreen.moveQueue[l2] = 2;
+                moveQueue[l2] = 2;
             if (i3 < 0)
-                gamescreen.moveQueue[l2] = 3;
+                moveQueue[l2] = 3;
             if (i3 > 0)
-                gamescreen.moveQueue[l2] = 4;
+                moveQueue[l2] = 4;
             if (k2 < 2048) {
                 int k3 = i4 + l;
                 int k4 = i3 + i1;
@@ -895,7 +888,7 @@ public final class GameScreen {
                         i1--;
                     abyte0[l][i1]++;
                     if (l == k3 && i1 == k4) {
-                        gamescreen.boardGrid[l][i1] += abyte0[l][i1];
+                        boardGrid[l][i1] += abyte0[l][i1];
                     }
                 }
             }
