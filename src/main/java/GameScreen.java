@@ -134,11 +134,11 @@ public final class GameScreen {
     /**
      * A missing image is only logged. The slot stays null and later draws from it will fail.
      */
-    private static void loadImage(int i, String s) {
+    private static void loadImage(int index, String path) {
         try {
-            images[i] = Image.createImage(s);
-        } catch (Exception exception) {
-            exception.printStackTrace();
+            images[index] = Image.createImage(path);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -166,8 +166,8 @@ public final class GameScreen {
             // and +16 is a quarter turn, giving cosine.
             inputStream.read(sinTable);
             inputStream.close();
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
 
         }
 
@@ -184,24 +184,24 @@ public final class GameScreen {
 
         try {
             recordStore = RecordStore.openRecordStore("nekodat0", true);
-            RecordEnumeration recordenumeration;
-            if ((recordenumeration = recordStore.enumerateRecords(null, null,
+            RecordEnumeration records;
+            if ((records = recordStore.enumerateRecords(null, null,
                     false)).hasNextElement()) {
-                byte[] abyte0 = recordenumeration.nextRecord();
+                byte[] record = records.nextRecord();
                 // Record layout is 4 bytes: high score big-endian in bytes 0-1, then levelSetting,
                 // then soundOn. saveRecord writes the same layout.
-                highScore = ((abyte0[0] & 0xff) << 8) + (abyte0[1] & 0xff);
-                levelSetting = abyte0[2];
-                soundOn = abyte0[3];
+                highScore = ((record[0] & 0xff) << 8) + (record[1] & 0xff);
+                levelSetting = record[2];
+                soundOn = record[3];
             }
             recordStore.closeRecordStore();
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
 
         try {
             if (endImage == null)
                 endImage = Image.createImage("/last.png");
-        } catch (Exception exception3) {
+        } catch (Exception e) {
         }
     }
 
@@ -244,8 +244,8 @@ public final class GameScreen {
                 // free particles. The same sine formula is used, and "<< 8 / 22" turns its pixel
                 // offset back into fixed point.
                 if (moveState == 3 && animTimer == 40) {
-                    int k1 = 60 - animTimer;
-                    k1 += 5;
+                    int ringStep = 60 - animTimer;
+                    ringStep += 5;
                     loopIndex = 0;
                     while (loopIndex < 9) {
                         currentParticle = particles[particleIndex];
@@ -254,13 +254,13 @@ public final class GameScreen {
                             // variation in life and velocity, with no call to random.
                             currentParticle[4] = 12 + (particleIndex * 151 & 7);
                             currentParticle[5] = 3;
-                            currentParticle[0] = playerX + ((sinTable[k1
+                            currentParticle[0] = playerX + ((sinTable[ringStep
                                     + loopIndex * 7 & 0x3f]
-                                    * k1 * 3) << 8)
+                                    * ringStep * 3) << 8)
                                     / 22;
-                            currentParticle[1] = playerY + ((sinTable[k1 + 16
+                            currentParticle[1] = playerY + ((sinTable[ringStep + 16
                                     + loopIndex * 7 & 0x3f]
-                                    * k1 * 3) << 8)
+                                    * ringStep * 3) << 8)
                                     / 22;
                             currentParticle[2] = (particleIndex * 0xd44f & 0x7ff) - 1024;
                             currentParticle[3] = (particleIndex * 0x862f & 0x7ff) - 1024;
@@ -359,17 +359,17 @@ public final class GameScreen {
                         score += 10;
 
                     //假定所有方块都已消除
-                    int l1 = 1;
+                    int allCleared = 1;
 
                     //获取当完成地图上点的状态，进行统计当前是否完成行程
-                    for (int j2 = 0; j2 < 8; j2++) {
-                        for (int k5 = 0; k5 < 8; k5++)
-                            if ((boardGrid[k5][j2] & 0xff) != 0)
-                                l1 = 0;
+                    for (int y = 0; y < 8; y++) {
+                        for (int x = 0; x < 8; x++)
+                            if ((boardGrid[x][y] & 0xff) != 0)
+                                allCleared = 0;
                     }
 
                     //做图案完成动作，设置动作状态为3
-                    if (l1 == 1) {
+                    if (allCleared == 1) {
                         animTimer = 60;
                         moveState = 3;
                         //加时间奖励分
@@ -382,7 +382,7 @@ public final class GameScreen {
                     }
 
                     //生成消除方块的爆炸粒子
-                    for (int k2 = 0; k2 < 5; k2++) {
+                    for (int i = 0; i < 5; i++) {
                         currentParticle = particles[particleIndex];
                         if (currentParticle[4] == 0) {
                             currentParticle[4] = 24 + (particleIndex * 0xd44f & 7);
@@ -427,11 +427,11 @@ public final class GameScreen {
                 }
             }
             //更新所有粒子的位置和寿命
-            for (int l2 = 0; l2 < 32; l2++) {
-                if (particles[l2][4] > 0) {
-                    particles[l2][0] += particles[l2][2];
-                    particles[l2][1] += particles[l2][3];
-                    particles[l2][4]--;
+            for (int i = 0; i < 32; i++) {
+                if (particles[i][4] > 0) {
+                    particles[i][0] += particles[i][2];
+                    particles[i][1] += particles[i][3];
+                    particles[i][4]--;
                 }
             }
 
@@ -601,26 +601,26 @@ public final class GameScreen {
     }
 
     /**
-     * Redraws tiles (i..k, j..l) inclusive into the offscreen buffer. Each cell is 22x22 pixels,
-     * starting 32 pixels down below the HUD.
+     * Redraws tiles (left..right, top..bottom) inclusive into the offscreen buffer. Each cell is
+     * 22x22 pixels, starting 32 pixels down below the HUD.
      */
-    private void redrawTiles(int i, int j, int k, int l) {
+    private void redrawTiles(int left, int top, int right, int bottom) {
         Graphics graphics = images[9].getGraphics();
-        for (int i1 = j; i1 <= l; i1++) {
-            for (int j1 = i; j1 <= k; j1++) {
-                int k1 = j1 * 22;
-                int l1 = i1 * 22;
-                l1 += 32;
-                graphics.setClip(k1, l1, 22, 22);
+        for (int y = top; y <= bottom; y++) {
+            for (int x = left; x <= right; x++) {
+                int px = x * 22;
+                int py = y * 22;
+                py += 32;
+                graphics.setClip(px, py, 22, 22);
                 // The tile sheet is offset by occupancy (44 pixels) and by the x/y parity of the
                 // cell (22 each), so the clip window picks the right frame.
-                if ((boardGrid[j1][i1] & 0xff) != 0)
-                    l1 -= 44;
-                if (j1 % 2 == 1)
-                    k1 -= 22;
-                if (i1 % 2 == 1)
-                    l1 -= 22;
-                graphics.drawImage(images[5], k1, l1, 20);
+                if ((boardGrid[x][y] & 0xff) != 0)
+                    py -= 44;
+                if (x % 2 == 1)
+                    px -= 22;
+                if (y % 2 == 1)
+                    py -= 22;
+                graphics.drawImage(images[5], px, py, 20);
             }
 
         }
@@ -643,102 +643,102 @@ public final class GameScreen {
         if (screenState == 2) {//在游戏中的时候
             graphics.drawImage(images[9], 0, 0, 20);
 
-            int k;
+            int hudFrame;
 
             // The HUD strip frame goes from 0 (full bonus) to 5 (none). Each frame is 32 pixels
             // tall in the sky image.
-            k = 5 - getTimeBonus() / 10;
-            if (k < 0)
-                k = 0;
-            if (k > 5)
-                k = 5;
+            hudFrame = 5 - getTimeBonus() / 10;
+            if (hudFrame < 0)
+                hudFrame = 0;
+            if (hudFrame > 5)
+                hudFrame = 5;
 
-            drawRegion(8, graphics, 0, k << 5, 0, 0, 240, 32);
-            int l = 0;
-            // l picks the cat's sprite row from its direction. Row 0 is standing still.
+            drawRegion(8, graphics, 0, hudFrame << 5, 0, 0, 240, 32);
+            int spriteRow = 0;
+            // spriteRow picks the cat's sprite row from its direction. Row 0 is standing still.
             if (moveDx < 0)
-                l = 2;
+                spriteRow = 2;
             if (moveDx > 0)
-                l = 3;
+                spriteRow = 3;
             if (moveDy < 0)
-                l = 4;
+                spriteRow = 4;
             if (moveDy > 0)
-                l = 5;
+                spriteRow = 5;
 
             if (moveState < 2) {
                 // Converts fixed point to pixels (×22 >> 16) and subtracts 11 to centre the
                 // 22-pixel sprite on the position.
-                int i1 = (playerX * 22 >> 16) - 11;
-                int j1 = (playerY * 22 >> 16) - 11 + 32;
-                graphics.setClip(i1, j1, 22, 22);
-                graphics.drawImage(images[2 + demoMode], i1, j1 - l * 22, 20);
+                int spriteX = (playerX * 22 >> 16) - 11;
+                int spriteY = (playerY * 22 >> 16) - 11 + 32;
+                graphics.setClip(spriteX, spriteY, 22, 22);
+                graphics.drawImage(images[2 + demoMode], spriteX, spriteY - spriteRow * 22, 20);
             }
             graphics.setColor(0xa0d0ff);
             for (loopIndex = 0; loopIndex < 32; loopIndex++) {
                 if (particles[loopIndex][4] > 0) {
-                    int l1 = particles[loopIndex][0] * 22 >> 16;
-                    int i2 = (particles[loopIndex][1] * 22 >> 16) + 32;
+                    int px = particles[loopIndex][0] * 22 >> 16;
+                    int py = (particles[loopIndex][1] * 22 >> 16) + 32;
                     if (particles[loopIndex][5] == 1) {
                         graphics.setClip(0, 0, 240, 320);
-                        graphics.fillRect(l1, i2, 1, 1);
+                        graphics.fillRect(px, py, 1, 1);
                     } else if (particles[loopIndex][5] == 2) {
                         // The explosion frame advances as life runs out: life ≥ 24 gives frame 0,
                         // and life < 8 gives frame 3.
-                        int j3 = particles[loopIndex][4] / 8;
-                        if (j3 > 3)
-                            j3 = 3;
-                        int j4 = 3 - j3;
-                        l1 -= 4;
-                        i2 -= 4;
-                        graphics.setClip(l1, i2, 8, 8);
-                        graphics.drawImage(images[6], l1, i2 - (j4 << 3), 20);
+                        int lifeStep = particles[loopIndex][4] / 8;
+                        if (lifeStep > 3)
+                            lifeStep = 3;
+                        int frame = 3 - lifeStep;
+                        px -= 4;
+                        py -= 4;
+                        graphics.setClip(px, py, 8, 8);
+                        graphics.drawImage(images[6], px, py - (frame << 3), 20);
                     } else if (particles[loopIndex][5] == 3) {
-                        int k3 = particles[loopIndex][4] / 4;
-                        if (k3 > 2)
-                            k3 = 2;
-                        int k4 = 2 - k3;
-                        k4 += 3;
-                        l1 -= 4;
-                        i2 -= 4;
-                        graphics.setClip(l1, i2, 8, 8);
-                        graphics.drawImage(images[4], l1, i2 - (k4 << 3), 20);
+                        int lifeStep = particles[loopIndex][4] / 4;
+                        if (lifeStep > 2)
+                            lifeStep = 2;
+                        int frame = 2 - lifeStep;
+                        frame += 3;
+                        px -= 4;
+                        py -= 4;
+                        graphics.setClip(px, py, 8, 8);
+                        graphics.drawImage(images[4], px, py - (frame << 3), 20);
                     }
                 }
             }
 
             if (moveState == 3 && animTimer > 40) {
-                int j2 = 60 - animTimer;
-                j2 += 5;
+                int ringStep = 60 - animTimer;
+                ringStep += 5;
                 loopIndex = 0;
                 while (loopIndex < 9) {
-                    int k2 = playerX * 22 >> 16;
-                    int l2 = playerY * 22 >> 16;
-                    k2 -= 4;
-                    l2 -= 4;
-                    k2 += (sinTable[j2 + loopIndex * 7 & 0x3f] * j2 * 3) >> 8;
-                    l2 += (sinTable[j2 + 16 + loopIndex * 7 & 0x3f] * j2 * 3) >> 8;
-                    l2 += 32;
-                    graphics.setClip(k2, l2, 8, 8);
-                    int i5 = l2 - ((loopIndex % 3) << 3);
-                    graphics.drawImage(images[4], k2, i5, 20);
+                    int px = playerX * 22 >> 16;
+                    int py = playerY * 22 >> 16;
+                    px -= 4;
+                    py -= 4;
+                    px += (sinTable[ringStep + loopIndex * 7 & 0x3f] * ringStep * 3) >> 8;
+                    py += (sinTable[ringStep + 16 + loopIndex * 7 & 0x3f] * ringStep * 3) >> 8;
+                    py += 32;
+                    graphics.setClip(px, py, 8, 8);
+                    int imageY = py - ((loopIndex % 3) << 3);
+                    graphics.drawImage(images[4], px, imageY, 20);
                     loopIndex++;
                 }
 
             }
 
-            int k1 = score;
-            // Digits are drawn right to left, 7 pixels apart. The k2 == 2 test makes a score of 0
-            // still show one digit.
-            for (int k2 = 2; k1 > 0 || k2 == 2;) {
-                drawRegion(1, graphics, (k1 % 10) * 5, 0, 240 - k2 - 6, 2, 5,
+            int rest = score;
+            // Digits are drawn right to left, 7 pixels apart. The offset == 2 test makes a score of
+            // 0 still show one digit.
+            for (int offset = 2; rest > 0 || offset == 2;) {
+                drawRegion(1, graphics, (rest % 10) * 5, 0, 240 - offset - 6, 2, 5,
                         9);
-                k2 += 7;
-                k1 /= 10;
+                offset += 7;
+                rest /= 10;
             }
 
             graphics.setClip(0, 0, 240, 320);
-            for (int i2 = 0; i2 < lives; i2++) {
-                drawRegion(1, graphics, 25, 9, 2 + i2 * 10, 5, 10, 7);
+            for (int i = 0; i < lives; i++) {
+                drawRegion(1, graphics, 25, 9, 2 + i * 10, 5, 10, 7);
             }
 
             if (demoMode == 1) {
@@ -756,12 +756,12 @@ public final class GameScreen {
             if (moveState == 3 && demoMode == 0 && lives > 0) {
                 // The bonus shown here matches what update added: the time bonus, plus lives × 200
                 // on the final stage.
-                int j5 = getTimeBonus();
+                int bonus = getTimeBonus();
                 if (stage == 23) {
                     graphics.setColor(0xffffff);
                     graphics.setFont(font);
                     graphics.drawString("超级虫宝贝", 47, 78, 20);
-                    j5 += lives * 200;
+                    bonus += lives * 200;
                 } else {
                     graphics.setColor(0xffffff);
                     graphics.setFont(font);
@@ -775,7 +775,7 @@ public final class GameScreen {
                 } else {
                     graphics.setFont(font);
                     graphics.drawString("    奖励", 48, 96, 20);
-                    graphics.drawString(String.valueOf(j5), 128, 98, 20);
+                    graphics.drawString(String.valueOf(bonus), 128, 98, 20);
                 }
             }
         }
@@ -791,7 +791,7 @@ public final class GameScreen {
         if (stage > 23)
             stage = 23;
         // A new tile and explosion image set every 4 stages (sets 0..5).
-        int j = stage >> 2;
+        int imageSet = stage >> 2;
         for (loopIndex = 0; loopIndex < 32; loopIndex++)
             particles[loopIndex][4] = 0;
 
@@ -814,81 +814,81 @@ public final class GameScreen {
             playerY += 32768;
         }
 
-        int l = playerX >> 16;
-        int i1 = playerY >> 16;
+        int x = playerX >> 16;
+        int y = playerY >> 16;
         // 设置临时数组
-        byte abyte0[][] = new byte[8][8];
+        byte visits[][] = new byte[8][8];
         // Reseeding the shared Random makes the board repeatable. It also makes later random
         // calls, such as demo timing, follow from this seed.
         random.setSeed(seed);
-        startTileX = l;
-        startTileY = i1;
+        startTileX = x;
+        startTileY = y;
         // 清空
-        for (int k1 = 0; k1 < 0x40; k1++) {
-            abyte0[k1 & 7][k1 >> 3] = 0;
-            boardGrid[k1 & 7][k1 >> 3] = 0;
+        for (int cell = 0; cell < 0x40; cell++) {
+            visits[cell & 7][cell >> 3] = 0;
+            boardGrid[cell & 7][cell >> 3] = 0;
         }
 
         // Cells marked here are never used as a landing spot. They are the start cell and the top
         // corners, which the HUD digits and lives overlap.
-        abyte0[l][i1] = 1;
-        abyte0[0][0] = 1;
-        abyte0[1][0] = 1;
-        abyte0[6][0] = 1;
-        abyte0[7][0] = 1;
-        int j2 = -1;
-        int k2 = 0;
+        visits[x][y] = 1;
+        visits[0][0] = 1;
+        visits[1][0] = 1;
+        visits[6][0] = 1;
+        visits[7][0] = 1;
+        int direction = -1;
+        int attempts = 0;
         // Each step is a straight move of 1-7 cells that lands on an unused, empty cell in a
         // different direction from the last. 2048 attempts in total cap the search. When the cap
         // is hit, fewer tiles are placed.
-        for (int l2 = 0; l2 < tilesLeft && k2 < 2048; l2++) {
-            int i3 = 0;
-            int i4 = 0;
-            int j5 = j2;
-            while ((i4 + i3 == 0 || l + i4 < 0 || l + i4 >= 8 || i1 + i3 < 0
-                    || i1 + i3 >= 8 || abyte0[l + i4][i1 + i3] > 0
-                    || (boardGrid[l + i4][i1 + i3] & 0xff) != 0 || j2 == j5)
-                    && k2 < 2048) {
-                k2++;
-                j2 = random.nextInt() % 113 % 4;
-                if (j2 >> 1 == 0) {
-                    i3 = 0;
-                    i4 = random.nextInt() & 7;
-                    if (j2 == 1)
-                        i4 = -i4;
+        for (int step = 0; step < tilesLeft && attempts < 2048; step++) {
+            int dy = 0;
+            int dx = 0;
+            int lastDirection = direction;
+            while ((dx + dy == 0 || x + dx < 0 || x + dx >= 8 || y + dy < 0
+                    || y + dy >= 8 || visits[x + dx][y + dy] > 0
+                    || (boardGrid[x + dx][y + dy] & 0xff) != 0 || direction == lastDirection)
+                    && attempts < 2048) {
+                attempts++;
+                direction = random.nextInt() % 113 % 4;
+                if (direction >> 1 == 0) {
+                    dy = 0;
+                    dx = random.nextInt() & 7;
+                    if (direction == 1)
+                        dx = -dx;
                 } else {
-                    i4 = 0;
-                    i3 = random.nextInt() & 7;
-                    if (j2 == 3)
-                        i3 = -i3;
+                    dx = 0;
+                    dy = random.nextInt() & 7;
+                    if (direction == 3)
+                        dy = -dy;
                 }
             }
             // The chosen move is recorded as a key code so demo mode can replay the exact route.
-            if (i4 < 0)
-                moveQueue[l2] = 1;
-            if (i4 > 0)
-                moveQueue[l2] = 2;
-            if (i3 < 0)
-                moveQueue[l2] = 3;
-            if (i3 > 0)
-                moveQueue[l2] = 4;
-            if (k2 < 2048) {
-                int k3 = i4 + l;
-                int k4 = i3 + i1;
+            if (dx < 0)
+                moveQueue[step] = 1;
+            if (dx > 0)
+                moveQueue[step] = 2;
+            if (dy < 0)
+                moveQueue[step] = 3;
+            if (dy > 0)
+                moveQueue[step] = 4;
+            if (attempts < 2048) {
+                int targetX = dx + x;
+                int targetY = dy + y;
                 // Walks the path cell by cell, counting visits, and only the landing cell becomes
                 // a tile. The count of crossings is kept in its value.
-                while (l != k3 || i1 != k4) {
-                    if (l < k3)
-                        l++;
-                    else if (l > k3)
-                        l--;
-                    if (i1 < k4)
-                        i1++;
-                    else if (i1 > k4)
-                        i1--;
-                    abyte0[l][i1]++;
-                    if (l == k3 && i1 == k4) {
-                        boardGrid[l][i1] += abyte0[l][i1];
+                while (x != targetX || y != targetY) {
+                    if (x < targetX)
+                        x++;
+                    else if (x > targetX)
+                        x--;
+                    if (y < targetY)
+                        y++;
+                    else if (y > targetY)
+                        y--;
+                    visits[x][y]++;
+                    if (x == targetX && y == targetY) {
+                        boardGrid[x][y] += visits[x][y];
                     }
                 }
             }
@@ -897,9 +897,9 @@ public final class GameScreen {
         moveState = 0;
         moveDy = 0;
         moveDx = 0;
-        loadImage(5, (new StringBuffer()).append("/tiles").append(j).append("")
+        loadImage(5, (new StringBuffer()).append("/tiles").append(imageSet).append("")
                 .append(22).append(".png").toString());
-        loadImage(6, (new StringBuffer()).append("/explo").append(j)
+        loadImage(6, (new StringBuffer()).append("/explo").append(imageSet)
                 .append("16.png").toString());
         redrawTiles(0, 0, 10, 13);
         // Frees the previous tile and explosion images now that they have been replaced.
@@ -907,16 +907,16 @@ public final class GameScreen {
     }
 
     /**
-     * Draws the region of images[i] at source (j,k), size j1×k1, placed at (l,i1). The clip is
-     * restored to origin (0,0) with the old width and height.
+     * Draws the region of images[index] at source (srcX,srcY), size width×height, placed at (x,y).
+     * The clip is restored to origin (0,0) with the old width and height.
      */
-    private static void drawRegion(int i, Graphics graphics, int j, int k, int l,
-                                   int i1, int j1, int k1) {
-        int l1 = graphics.getClipWidth();
-        int i2 = graphics.getClipHeight();
-        graphics.setClip(l, i1, j1, k1);
-        graphics.drawImage(images[i], l - j, i1 - k, 20);
-        graphics.setClip(0, 0, l1, i2);
+    private static void drawRegion(int index, Graphics graphics, int srcX, int srcY, int x,
+                                   int y, int width, int height) {
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(images[index], x - srcX, y - srcY, 20);
+        graphics.setClip(0, 0, clipWidth, clipHeight);
     }
 
     //绘制主菜单
@@ -1045,24 +1045,24 @@ public final class GameScreen {
 
     final void saveRecord() {
         try {
-            byte abyte0[] = new byte[4];
+            byte record[] = new byte[4];
             // The high score is capped at 65535 so it fits the two bytes read back in the
             // constructor.
             if (highScore > 65535)
                 highScore = 65535;
-            abyte0[0] = (byte) (highScore / 256);
-            abyte0[1] = (byte) highScore;
-            abyte0[2] = levelSetting;
-            abyte0[3] = soundOn;
+            record[0] = (byte) (highScore / 256);
+            record[1] = (byte) highScore;
+            record[2] = levelSetting;
+            record[3] = soundOn;
             recordStore = RecordStore.openRecordStore("nekodat0", true);
             // Keeps a single record: it removes the most recently added record ID before adding
             // the new one.
             if (recordStore.getNumRecords() > 0)
                 recordStore
                         .deleteRecord(recordStore.getNextRecordID() - 1);
-            recordStore.addRecord(abyte0, 0, 4);
+            recordStore.addRecord(record, 0, 4);
             recordStore.closeRecordStore();
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
     }
 
