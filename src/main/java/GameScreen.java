@@ -106,13 +106,13 @@ public final class GameScreen {
     // 字符串标题或状态，预留
     public int spare = 0;
 
-    // 存档中保存的设置（soundOn 控制是否自动演示）
+    // 存档中保存的设置（autoDemo 控制是否自动演示）
     private byte levelSetting = 1;
     /**
-     * Besides the toggle shown in options, soundOn == 1 makes a failed stage replay itself as a
+     * The 伶俐虫 toggle shown in options: autoDemo == 1 makes a failed stage replay itself as a
      * demo.
      */
-    private byte soundOn = 1;
+    private byte autoDemo = 1;
 
     // 保存分数及设置的记录文件
     private RecordStore recordStore;
@@ -189,10 +189,10 @@ public final class GameScreen {
                     false)).hasNextElement()) {
                 byte[] record = records.nextRecord();
                 // Record layout is 4 bytes: high score big-endian in bytes 0-1, then levelSetting,
-                // then soundOn. saveRecord writes the same layout.
+                // then autoDemo. saveRecord writes the same layout.
                 highScore = ((record[0] & 0xff) << 8) + (record[1] & 0xff);
                 levelSetting = record[2];
-                soundOn = record[3];
+                autoDemo = record[3];
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public final class GameScreen {
             if (animTimer > 0) {
                 animTimer--;
                 // The timer runs out here. A win advances the stage, and passing stage 23 ends the
-                // game by zeroing lives. A loss with soundOn == 1 switches to demo, which replays
+                // game by zeroing lives. A loss with autoDemo == 1 switches to demo, which replays
                 // the same board.
                 if (animTimer == 0) {
                     if (moveState == 3) {
@@ -234,7 +234,7 @@ public final class GameScreen {
                         demoMode = 0;
                         if (stage == 24)
                             lives = 0;
-                    } else if (soundOn == 1)
+                    } else if (autoDemo == 1)
                         demoMode = 1;
                     if (lives > 0 || demoMode == 1) {
                         startStage();
@@ -536,7 +536,7 @@ public final class GameScreen {
                     if (inputAction == 5 || inputAction == 6) {
                         if (cursor == 2) {
                             // In the options page, cursor 2 is the toggle and cursor 3 is "back".
-                            soundOn = (byte) (soundOn ^ 1);
+                            autoDemo = (byte) (autoDemo ^ 1);
                             drawMenu();
                         }
                         if (cursor == 3) {
@@ -960,7 +960,7 @@ public final class GameScreen {
             graphics.drawString("选项", 120, 43, 17);
             graphics.drawString("伶俐虫", 79, 121, 20);
             graphics.drawString("返回上一层", 79, 143, 20);
-            if (soundOn == 1)
+            if (autoDemo == 1)
                 graphics.drawString("   开", 144, 121, 20);
             else
                 graphics.drawString("   关", 144, 121, 20);
@@ -1053,7 +1053,7 @@ public final class GameScreen {
             record[0] = (byte) (highScore / 256);
             record[1] = (byte) highScore;
             record[2] = levelSetting;
-            record[3] = soundOn;
+            record[3] = autoDemo;
             recordStore = RecordStore.openRecordStore("nekodat0", true);
             // Keeps a single record: it removes the most recently added record ID before adding
             // the new one.

@@ -47,7 +47,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
      */
     private static boolean animating = true;
     // 为 false 时显示暂停画面
-    private boolean paused = true;
+    private boolean running = true;
     private static int frameIndex = 0;
     private long lastFrameTime = 0;
     private static int frameDelay = 40;
@@ -320,7 +320,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (!paused) {
+        if (!running) {
             g.setColor(0);
             g.setClip(0, 0, 240, 320);
             g.fillRect(0, 0, (int) (240 * 1.42F), 320);
@@ -341,7 +341,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 titleImage = null;
             }
         }
-        if (paused) {
+        if (running) {
             if (key == -7
                     || key == -99) {
                 if (controller.menuPage == 3
@@ -450,7 +450,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            paused = true;
+            running = true;
         }
     }
 
@@ -463,7 +463,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
     protected final void hideNotify() {
         if (controller.screenState == 2) {
-            paused = false;
+            running = false;
         }
     }
 

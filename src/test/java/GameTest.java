@@ -99,8 +99,8 @@ public class GameTest {
         }
     }
 
-    private static void soundOn(int on) throws Exception {
-        Phone.set(game, "soundOn", (byte) on);
+    private static void autoDemo(int on) throws Exception {
+        Phone.set(game, "autoDemo", (byte) on);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class GameTest {
 
     @Test
     public void losingTheLastLifeEndsTheGameWithoutDemoWhenItIsOff() throws Exception {
-        soundOn(0);
+        autoDemo(0);
         newGame();
         for (int lives = 2; lives > 0; lives--) {
             hitWall();
@@ -175,7 +175,7 @@ public class GameTest {
 
     @Test
     public void demoReplaysALostStageAndAKeyEndsIt() throws Exception {
-        soundOn(1);
+        autoDemo(1);
         newGame();
         byte[][] board = board();
         int startX = cell("playerX"), startY = cell("playerY");
@@ -196,11 +196,11 @@ public class GameTest {
 
     @Test
     public void optionsToggleTheDemoAndReturnToTheMenu() throws Exception {
-        soundOn(1);
+        autoDemo(1);
         Phone.choose(2);
         Phone.waitFor("选项 on 伶俐虫", () -> game.menuPage == 1 && game.cursor == 2);
         Phone.press(Phone.SELECT);
-        Phone.waitFor("伶俐虫 off", () -> Phone.num("soundOn") == 0);
+        Phone.waitFor("伶俐虫 off", () -> Phone.num("autoDemo") == 0);
         Phone.press(Phone.DOWN);
         Phone.waitFor("返回上一层", () -> game.cursor == 3);
         Phone.press(Phone.SELECT);
@@ -242,11 +242,11 @@ public class GameTest {
         newGame();
         move(route()[0]);
         Phone.waitFor("the high score", () -> Phone.num("highScore") >= Phone.num("score"));
-        soundOn(0);
+        autoDemo(0);
         game.saveRecord();
         GameScreen next = new GameScreen();
         assertEquals(Phone.num("highScore"), Phone.num(next, "highScore"));
-        assertEquals(0, Phone.num(next, "soundOn"));
+        assertEquals(0, Phone.num(next, "autoDemo"));
 
         // Two bytes hold the high score: a higher one is kept at 65535.
         Phone.set(game, "highScore", 70000);
@@ -258,9 +258,9 @@ public class GameTest {
     public void pauseOverlayGoesOnAKeyAndPauseAppReturnsToTheMenu() throws Exception {
         newGame();
         Phone.canvas.hideNotify();
-        assertEquals(false, Phone.get(Phone.canvas, "paused"));
+        assertEquals(false, Phone.get(Phone.canvas, "running"));
         Phone.press(Phone.LEFT);
-        Phone.waitFor("the overlay to go", () -> (Boolean) Phone.get(Phone.canvas, "paused"));
+        Phone.waitFor("the overlay to go", () -> (Boolean) Phone.get(Phone.canvas, "running"));
         Startup.instance.pauseApp();
         assertEquals(1, game.screenState);
         assertEquals(0, game.menuPage);

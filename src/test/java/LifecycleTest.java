@@ -32,7 +32,7 @@ public class LifecycleTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the main menu on 退出游戏", () -> game.menuPage == 0 && game.cursor == 6);
 
-        Phone.set(game, "soundOn", (byte) 0);
+        Phone.set(game, "autoDemo", (byte) 0);
         Phone.choose(6);
         Phone.waitFor("是否退出游戏", () -> game.menuPage == 5);
         Phone.press(Phone.RIGHT_SOFT);
