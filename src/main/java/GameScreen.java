@@ -151,7 +151,6 @@ public final class GameScreen {
         // 默认的字体
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL);
-        Font.getDefaultFont();
 
         score = 0;
 
@@ -620,7 +619,7 @@ public final class GameScreen {
                     px -= 22;
                 if (y % 2 == 1)
                     py -= 22;
-                graphics.drawImage(images[5], px, py, 20);
+                graphics.drawImage(images[5], px, py, Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -630,7 +629,7 @@ public final class GameScreen {
     //绘制屏幕
     public final void paint(Graphics graphics) {
         if (screenState == 1) {
-            graphics.drawImage(images[9], 0, 0, 20);
+            graphics.drawImage(images[9], 0, 0, Graphics.TOP | Graphics.LEFT);
             if (menuPage == 2 || menuPage == 3 || menuPage == 4
                     || menuPage == 5 || menuPage == 6) {
             } else if(menuPage ==7){
@@ -641,7 +640,7 @@ public final class GameScreen {
         }
 
         if (screenState == 2) {//在游戏中的时候
-            graphics.drawImage(images[9], 0, 0, 20);
+            graphics.drawImage(images[9], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             int hudFrame;
 
@@ -671,7 +670,8 @@ public final class GameScreen {
                 int spriteX = (playerX * 22 >> 16) - 11;
                 int spriteY = (playerY * 22 >> 16) - 11 + 32;
                 graphics.setClip(spriteX, spriteY, 22, 22);
-                graphics.drawImage(images[2 + demoMode], spriteX, spriteY - spriteRow * 22, 20);
+                graphics.drawImage(images[2 + demoMode], spriteX, spriteY - spriteRow * 22,
+                        Graphics.TOP | Graphics.LEFT);
             }
             graphics.setColor(0xa0d0ff);
             for (loopIndex = 0; loopIndex < 32; loopIndex++) {
@@ -691,7 +691,8 @@ public final class GameScreen {
                         px -= 4;
                         py -= 4;
                         graphics.setClip(px, py, 8, 8);
-                        graphics.drawImage(images[6], px, py - (frame << 3), 20);
+                        graphics.drawImage(images[6], px, py - (frame << 3),
+                                Graphics.TOP | Graphics.LEFT);
                     } else if (particles[loopIndex][5] == 3) {
                         int lifeStep = particles[loopIndex][4] / 4;
                         if (lifeStep > 2)
@@ -701,7 +702,8 @@ public final class GameScreen {
                         px -= 4;
                         py -= 4;
                         graphics.setClip(px, py, 8, 8);
-                        graphics.drawImage(images[4], px, py - (frame << 3), 20);
+                        graphics.drawImage(images[4], px, py - (frame << 3),
+                                Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -720,7 +722,7 @@ public final class GameScreen {
                     py += 32;
                     graphics.setClip(px, py, 8, 8);
                     int imageY = py - ((loopIndex % 3) << 3);
-                    graphics.drawImage(images[4], px, imageY, 20);
+                    graphics.drawImage(images[4], px, imageY, Graphics.TOP | Graphics.LEFT);
                     loopIndex++;
                 }
 
@@ -744,13 +746,13 @@ public final class GameScreen {
             if (demoMode == 1) {
                 graphics.setColor(255, 255, 255);
                 graphics.setFont(font);
-                graphics.drawString("伶俐虫方案", 46, 98, 20);
+                graphics.drawString("伶俐虫方案", 46, 98, Graphics.TOP | Graphics.LEFT);
             } else if (lives == 0 && animTimer == 0) {
                 graphics.setColor(0xffffff);
                 graphics.setFont(font);
-                graphics.drawString("游戏结束", 120, 138, 17);
-                graphics.drawString("按中间键", 120, 160, 17);
-                graphics.drawString("或数字5返回菜单", 120, 182, 17);
+                graphics.drawString("游戏结束", 120, 138, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("按中间键", 120, 160, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("或数字5返回菜单", 120, 182, Graphics.TOP | Graphics.HCENTER);
             }
 
             if (moveState == 3 && demoMode == 0 && lives > 0) {
@@ -760,22 +762,23 @@ public final class GameScreen {
                 if (stage == 23) {
                     graphics.setColor(0xffffff);
                     graphics.setFont(font);
-                    graphics.drawString("超级虫宝贝", 47, 78, 20);
+                    graphics.drawString("超级虫宝贝", 47, 78, Graphics.TOP | Graphics.LEFT);
                     bonus += lives * 200;
                 } else {
                     graphics.setColor(0xffffff);
                     graphics.setFont(font);
-                    graphics.drawString("    过关", 48, 76, 20);
+                    graphics.drawString("    过关", 48, 76, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (getTimeBonus() == 0) {
                     graphics.setColor(0xffffff);
                     graphics.setFont(font);
-                    graphics.drawString("    无奖励", 48, 96, 20);
+                    graphics.drawString("    无奖励", 48, 96, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setFont(font);
-                    graphics.drawString("    奖励", 48, 96, 20);
-                    graphics.drawString(String.valueOf(bonus), 128, 98, 20);
+                    graphics.drawString("    奖励", 48, 96, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(String.valueOf(bonus), 128, 98,
+                            Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -897,10 +900,8 @@ public final class GameScreen {
         moveState = 0;
         moveDy = 0;
         moveDx = 0;
-        loadImage(5, (new StringBuffer()).append("/tiles").append(imageSet).append("")
-                .append(22).append(".png").toString());
-        loadImage(6, (new StringBuffer()).append("/explo").append(imageSet)
-                .append("16.png").toString());
+        loadImage(5, "/tiles" + imageSet + "22.png");
+        loadImage(6, "/explo" + imageSet + "16.png");
         redrawTiles(0, 0, 10, 13);
         // Frees the previous tile and explosion images now that they have been replaced.
         System.gc();
@@ -915,14 +916,14 @@ public final class GameScreen {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(images[index], x - srcX, y - srcY, 20);
+        graphics.drawImage(images[index], x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, clipWidth, clipHeight);
     }
 
     //绘制主菜单
     public final void drawMenu() {
         Graphics graphics = images[9].getGraphics();
-        graphics.setColor(11162965);
+        graphics.setColor(0xaa5555);
         graphics.fillRect(0, 0, 240, 320);
         for (loopIndex = 0; loopIndex < 5; loopIndex++) {
             drawRegion(7, graphics, 56, 6, 54 + (loopIndex << 5) - 20, 67, 32,
@@ -938,50 +939,49 @@ public final class GameScreen {
             if (hasSave != 0) {// 如果有进行中的游戏
                 graphics.setColor(0xffffff);
                 graphics.setFont(font);
-                graphics.drawString("继续游戏", 79, 77, 20);
+                graphics.drawString("继续游戏", 79, 77, Graphics.TOP | Graphics.LEFT);
                 cursor = 0;
             } else
                 cursorMin = 1;
             graphics.setColor(0xffffff);
             graphics.setFont(font);
-            graphics.drawString("新游戏", 79, 99, 20);
-            graphics.drawString("选项", 79, 121, 20);
-            graphics.drawString("帮助", 79, 143, 20);
-            graphics.drawString("关于", 79, 165, 20);
-            graphics.drawString("退出游戏", 79, 209, 20);
-            graphics.drawString((new StringBuffer()).append("最高分:")
-                    .append(highScore).toString(), 54, 285, 20);
+            graphics.drawString("新游戏", 79, 99, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("选项", 79, 121, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("帮助", 79, 143, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("关于", 79, 165, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("退出游戏", 79, 209, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("最高分:" + highScore, 54, 285, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(255, 128, 0);
-            graphics.drawString("更多游戏", 79, 187, 20);
+            graphics.drawString("更多游戏", 79, 187, Graphics.TOP | Graphics.LEFT);
         }
         if (menuPage == 1) {  //选项菜单
             graphics.setColor(0xffffff);
             graphics.setFont(font);
-            graphics.drawString("选项", 120, 43, 17);
-            graphics.drawString("伶俐虫", 79, 121, 20);
-            graphics.drawString("返回上一层", 79, 143, 20);
+            graphics.drawString("选项", 120, 43, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("伶俐虫", 79, 121, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("返回上一层", 79, 143, Graphics.TOP | Graphics.LEFT);
             if (autoDemo == 1)
-                graphics.drawString("   开", 144, 121, 20);
+                graphics.drawString("   开", 144, 121, Graphics.TOP | Graphics.LEFT);
             else
-                graphics.drawString("   关", 144, 121, 20);
+                graphics.drawString("   关", 144, 121, Graphics.TOP | Graphics.LEFT);
             cursorMin = 2;
             cursorMax = 3;
-            graphics.drawString("选择", 2, 320, 36);
+            graphics.drawString("选择", 2, 320, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (menuPage == 2 || menuPage == 3) { //帮助菜单
             graphics.setColor(0xffffff);
             graphics.setFont(font);
             if (cursor == 3) {
-                graphics.drawString("帮助", 120, 43, 17);
-                graphics.drawString("左软键回主菜单", 44, 79, 20);
-                graphics.drawString("右软键取消/返回", 44, 99, 20);
-                graphics.drawString("上(2)下(8)左(4)", 44, 121, 20);
-                graphics.drawString("右(6)键控制方向,", 44, 143, 20);
-                graphics.drawString("碰到墙上,就会丢", 44, 165, 20);
-                graphics.drawString("失生命,快速过关", 44, 187, 20);
-                graphics.drawString("有分数奖励", 44, 209, 20);
+                graphics.drawString("帮助", 120, 43, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("左软键回主菜单", 44, 79, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("右软键取消/返回", 44, 99, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("上(2)下(8)左(4)", 44, 121, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("右(6)键控制方向,", 44, 143, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("碰到墙上,就会丢", 44, 165, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("失生命,快速过关", 44, 187, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("有分数奖励", 44, 209, Graphics.TOP | Graphics.LEFT);
             } else if (cursor == 4) {
-                graphics.drawString("关于", 120, 43, 17);
+                graphics.drawString("关于", 120, 43, Graphics.TOP | Graphics.HCENTER);
                 aboutText = new String[]{
                         "发行商:\n示例游戏工作室\n演示出品\n客服电话及邮箱:\n000-00000000\nservice@publisher.example\n"
                 };
@@ -993,19 +993,19 @@ public final class GameScreen {
                             * font.getHeight() + 87, 0);
                 }
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawString("返回", 238, 320, 40);
+                graphics.drawString("返回", 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
             }
-            graphics.drawString("返回", 238, 320, 40);
+            graphics.drawString("返回", 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
 
         }
         if (cursor == 5) {  //退出游戏对话框
             graphics.setColor(255, 255, 255);
             graphics.drawImage(endImage, 0, 0, 0);
             graphics.setFont(font);
-            graphics.drawString("访问游戏频道", 120, 138, 17);
-            graphics.drawString("并退出游戏？", 120, 160, 17);
-            graphics.drawString("确定", 2, 320, 36);
-            graphics.drawString("返回", 238, 320, 40);
+            graphics.drawString("访问游戏频道", 120, 138, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("并退出游戏？", 120, 160, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("确定", 2, 320, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString("返回", 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         if (menuPage == 5 || menuPage == 6) {  //退出游戏对话框
@@ -1014,14 +1014,14 @@ public final class GameScreen {
             graphics.setFont(font);
             if (cursor == 6) {
                 graphics.drawImage(endImage, 0, 0, 0);
-                graphics.drawString("是否退出游戏?", 120, 160, 17);
-                graphics.drawString("否", 2, 320, 36);
-                graphics.drawString("是", 238, 320, 40);
+                graphics.drawString("是否退出游戏?", 120, 160, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("否", 2, 320, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("是", 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
             } else if (cursor == 7) {
-                graphics.drawString("是否返回", 120, 138, 17);
-                graphics.drawString("主菜单？", 120, 160, 17);
-                graphics.drawString("确定", 2, 320, 36);
-                graphics.drawString("返回", 238, 320, 40);
+                graphics.drawString("是否返回", 120, 138, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("主菜单？", 120, 160, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("确定", 2, 320, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("返回", 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
@@ -1030,11 +1030,11 @@ public final class GameScreen {
 
             graphics.setFont(font);
             graphics.drawImage(endImage, 0, 0, 0);
-            graphics.drawString("更多精彩游戏", 120, 138, 17);
-            graphics.drawString("尽在游戏频道", 120, 160, 17);
-            graphics.drawString("wap.publisher.example", 120, 182, 17);
-            graphics.drawString("确定", 2, 320, 36);
-            graphics.drawString("退出", 238, 320, 40);
+            graphics.drawString("更多精彩游戏", 120, 138, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("尽在游戏频道", 120, 160, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("wap.publisher.example", 120, 182, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString("确定", 2, 320, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString("退出", 238, 320, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         // Every page except options puts the cursor on its first selectable row. The callers that
@@ -1081,7 +1081,7 @@ public final class GameScreen {
             // starts the next line.
             if ((pixelCount >= width) || (txt.charAt(i) == '&')
                     || (txt.charAt(i) == '\n')) {
-                line = new String(txt.substring(lastFill, i));
+                line = txt.substring(lastFill, i);
                 wordWrapLineStrings.addElement(line);
                 lastFill = i;
                 pixelCount = 0;

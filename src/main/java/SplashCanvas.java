@@ -282,7 +282,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(titleImage, 0, 0, 20);
+                g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(255, 0, 0);
                 g.setFont(titleFont);
                 g.drawString("按任意键开始", 120, 155 * 2, Graphics.BOTTOM | Graphics.HCENTER);
@@ -407,23 +407,23 @@ public final class SplashCanvas extends Canvas implements Runnable {
             } else {
                 switch (key) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         realKey = 105;
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         realKey = 104;
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         realKey = 103;
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         realKey = 102;
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         realKey = 101;
                 }
                 switch (realKey) {
