@@ -136,8 +136,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
     private static Image loadImage(String path) {
         try {
             return Image.createImage(path);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return Image.createImage(2, 2);
         }
     }

@@ -25,7 +25,7 @@ public class Startup extends MIDlet {
         }
     }
 
-    protected void destroyApp(boolean paramBoolean) {
+    protected void destroyApp(boolean unconditional) {
         canvas.controller.saveRecord();
         SplashCanvas.clearDisplay();
         notifyDestroyed();
@@ -34,8 +34,8 @@ public class Startup extends MIDlet {
     public static void exit() {
         try {
             instance.destroyApp(true);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         instance.notifyDestroyed();
         instance = null;
